@@ -65,7 +65,7 @@ public class AddVerseActivity extends Activity {
     	// ad is whatever loadBanner returned and may be null, hence the guard in each lifecycle
     	// callback.
     	if (ad != null) {
-    		ad.a();
+    		ad.destroy();
     	}
     	super.onDestroy();
     }
@@ -73,7 +73,7 @@ public class AddVerseActivity extends Activity {
     @Override
     public void onPause() {
     	if (ad != null) {
-    		ad.c();
+    		ad.pause();
     	}
     	super.onPause();
     }
@@ -82,7 +82,7 @@ public class AddVerseActivity extends Activity {
     public void onResume() {
     	super.onResume();
     	if (ad != null) {
-    		ad.d();
+    		ad.resume();
     	}
     }
     

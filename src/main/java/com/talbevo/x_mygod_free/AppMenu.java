@@ -69,9 +69,9 @@ public class AppMenu extends Activity {
    		animation.setRepeatCount(Animation.INFINITE);
     	l.startAnimation(animation);
     	final InterstitialAd interstitial = sadController.getInterstitial();
-		// With no interstitial, or when d() reports true, the menu opens at once. Otherwise a
+		// With no interstitial, or when isLoaded() reports true, the menu opens at once. Otherwise a
 		// timer thread polls before opening it.
-		if (interstitial == null || interstitial.d()) {
+		if (interstitial == null || interstitial.isLoaded()) {
 			// show menu now.
 			openMenu2();
 		}
@@ -84,12 +84,12 @@ public class AppMenu extends Activity {
     		   		@Override
     		   		public void run() {
     		   			// Each step waits 200 ms and adds one percent, so at most 100 steps, about
-    		   			// 20 seconds. The loop stops early when e() returns false. It also stops
+    		   			// 20 seconds. The loop stops early when isLoading() returns false. It also stops
     		   			// after step 16 (about 3.2 s) if the network is unavailable.
     		   			loadProgress = 0;
     		   			long s = System.currentTimeMillis();
    		   				while (loadProgress < 100) {
-   		   					if (interstitial == null || !interstitial.e()) {
+   		   					if (interstitial == null || !interstitial.isLoading()) {
    		   						break;
    		   					}
    		   					// This runs on the Timer thread, so the label update must be posted to
@@ -148,24 +148,24 @@ public class AppMenu extends Activity {
 	    						        new ComponentName(p, c));
 	    				final Intent in = intent;
 	    				final InterstitialAd interstitial = sadController.getInterstitial();
-	    				// When the interstitial is absent or d() is false, the picker starts at
+	    				// When the interstitial is absent or isLoaded() is false, the picker starts at
 	    				// once. With no interstitial, showInterstitialAllowRepeat(true) is still
-	    				// called first. Otherwise the start waits for the ad's D() callback.
-	    				if (interstitial == null || !interstitial.d()) {
+	    				// called first. Otherwise the start waits for the ad's onAdClosed() callback.
+	    				if (interstitial == null || !interstitial.isLoaded()) {
 	    					if (interstitial == null) {
 	    						sadController.showInterstitialAllowRepeat(true);
 	    					}
 	    					startActivity(intent);
 	    				}
 	    				else {
-	    					// The previous listener is kept and restored in D(), so this one-shot
+	    					// The previous listener is kept and restored in onAdClosed(), so this one-shot
 	    					// hook does not stay on the shared interstitial.
-	    					final com.google.android.gms.ads.AdListener oldListener = interstitial.a();
+	    					final com.google.android.gms.ads.AdListener oldListener = interstitial.getAdListener();
 		    				interstitial.setAdListener(
 	    						new com.google.android.gms.ads.AdListener() {
 	    							@Override
-	    							public void D() {
-	    								super.D();
+	    							public void onAdClosed() {
+	    								super.onAdClosed();
 	    								Log.i("TalbeVoCube", "INTERSTITAL_AD onAdClosed()");
 	    								interstitial.setAdListener(oldListener);
 	    								startActivity(in);
@@ -218,7 +218,7 @@ public class AppMenu extends Activity {
 				launching = true;
 				final Intent in = intent;
 				final InterstitialAd interstitial = sadController.getInterstitial();
-				if (interstitial == null || !interstitial.d()) {
+				if (interstitial == null || !interstitial.isLoaded()) {
 					if (interstitial == null) {
 						sadController.showInterstitialAllowRepeat(true);
 					}
@@ -226,13 +226,13 @@ public class AppMenu extends Activity {
 				}
 				else {
 					// The same save-and-restore listener pattern as the wallpaper button; CubeMain
-					// starts only once D() fires.
-					final com.google.android.gms.ads.AdListener oldListener = interstitial.a();
+					// starts only once onAdClosed() fires.
+					final com.google.android.gms.ads.AdListener oldListener = interstitial.getAdListener();
     				interstitial.setAdListener(
 						new com.google.android.gms.ads.AdListener() {
 							@Override
-							public void D() {
-								super.D();
+							public void onAdClosed() {
+								super.onAdClosed();
 								Log.i("TalbeVoCube", "INTERSTITAL_AD onAdClosed()");
 								interstitial.setAdListener(oldListener);
 								startActivity(in);
@@ -326,7 +326,7 @@ public class AppMenu extends Activity {
     @Override
     public void onDestroy() {
     	if (ad != null) {
-    		ad.a();
+    		ad.destroy();
     	}
     	super.onDestroy();
     }
@@ -335,7 +335,7 @@ public class AppMenu extends Activity {
     public void onResume() {
     	super.onResume();
     	if (ad != null) {
-    		ad.d();
+    		ad.resume();
     	}
     }
     

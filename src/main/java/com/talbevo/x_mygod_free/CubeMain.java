@@ -39,7 +39,7 @@ public class CubeMain extends Activity
     /**
      * Renderer of the GLSurfaceView
      */
-    CubeRenderer renderer;
+    PrayerRenderer renderer;
     
     GestureDetector gestureDetector;
     
@@ -56,7 +56,7 @@ public class CubeMain extends Activity
     
     /**
      * A screenshot needs write access to storage. When access is granted, this plays the snap
-     * sound if enabled and sets the static CubeRenderer.screenshotPending flag.
+     * sound if enabled and sets the static PrayerRenderer.screenshotPending flag.
      */
     private void checkStoragePermission() {
     	// RequestStoragePermission
@@ -81,7 +81,7 @@ public class CubeMain extends Activity
 			if (NameSettings.sound) {
 				sp.play(soundIds[0], 1, 1, 0, 0, 1);
 			}
-			CubeRenderer.screenshotPending = true;
+			PrayerRenderer.screenshotPending = true;
 		}
     }
     
@@ -132,7 +132,7 @@ public class CubeMain extends Activity
         
         // Initialize our view
         GLSurfaceView v = (GLSurfaceView)findViewById(R.id.openglview);
-        renderer = new CubeRenderer(this);
+        renderer = new PrayerRenderer(this);
         // A GLSurfaceView accepts setRenderer only once.
         v.setRenderer(renderer);
         
@@ -232,7 +232,7 @@ public class CubeMain extends Activity
         
         renderer.setListener(new ScreenshotListener() {
         	@Override
-        	public void onScreenshot(String fileFullPath) {
+        	public void onScreenshotSaved(String fileFullPath) {
         		// on screenshot is done
         		runOnUiThread(new Runnable() {
         			@Override

@@ -34,7 +34,7 @@ public class CubeWallpaperService extends RenderingWallpaperService {
 	private class WallpaperEngine extends RenderingWallpaperService.RenderingEngine
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
 		
-		CubeRenderer renderer ;
+		PrayerRenderer renderer ;
 		GestureDetector gestureDetector;
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
@@ -50,7 +50,7 @@ public class CubeWallpaperService extends RenderingWallpaperService {
 	      NameSettings.loadPreferences(CubeWallpaperService.this, prefs, null);
 	      prefs.registerOnSharedPreferenceChangeListener(this);
 
-	      renderer = new CubeRenderer(CubeWallpaperService.this);
+	      renderer = new PrayerRenderer(CubeWallpaperService.this);
 	      setRenderer(renderer);
 	      setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	      setTouchEventsEnabled(true);
@@ -178,9 +178,9 @@ public class CubeWallpaperService extends RenderingWallpaperService {
 		// Request code 0 with flags 0 returns any existing PendingIntent for the same intent,
 		// keeping its old extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		Notification notification = new NotificationCompat.Builder(context).f(contentIntent).k(R.drawable.noti)
-	        .l(tickerText).m(when).e(Color.BLACK).d(true)
-	        .h(contentTitle).g(contentText).a();
+		Notification notification = new NotificationCompat.Builder(context).setContentIntent(contentIntent).setSmallIcon(R.drawable.noti)
+	        .setTicker(tickerText).setWhen(when).setColor(Color.BLACK).setAutoCancel(true)
+	        .setContentTitle(contentTitle).setContentText(contentText).build();
 		notificationManager.notify(1, notification);
     }
 	

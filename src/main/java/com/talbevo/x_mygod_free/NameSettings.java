@@ -1389,6 +1389,7 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 
 		// openCount holds the value from before this open was counted.
 		openCount = incrementOpenCount();
+		showRateDialog(false);
 
 		findPreference("rateus").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
@@ -1445,12 +1446,12 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 		findPreference("verse_color").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				AmbilWarnaDialog dialog = new AmbilWarnaDialog(NameSettings.this, hexToColors(verseColor), false,
+				AmbilWarnaDialog dialog = new AmbilWarnaDialog(NameSettings.this, hexToColors(verseColor)[0], false,
 						new AmbilWarnaDialog.OnAmbilWarnaListener() {
 							@Override
-							public void onOk(AmbilWarnaDialog dialog, int[] color) {
+							public void onOk(AmbilWarnaDialog dialog, int color) {
 								Editor editor = getPreferenceManager().getSharedPreferences().edit();
-								editor.putString("verse_color", colorsToHex(color));
+								editor.putString("verse_color", colorsToHex(new int[] { color }));
 								editor.commit();
 							}
 
@@ -1467,12 +1468,12 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 		findPreference("verse_title_color").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				AmbilWarnaDialog dialog = new AmbilWarnaDialog(NameSettings.this, hexToColors(verseTitleColor), false,
+				AmbilWarnaDialog dialog = new AmbilWarnaDialog(NameSettings.this, hexToColors(verseTitleColor)[0], false,
 						new AmbilWarnaDialog.OnAmbilWarnaListener() {
 							@Override
-							public void onOk(AmbilWarnaDialog dialog, int[] color) {
+							public void onOk(AmbilWarnaDialog dialog, int color) {
 								Editor editor = getPreferenceManager().getSharedPreferences().edit();
-								editor.putString("verse_title_color", colorsToHex(color));
+								editor.putString("verse_title_color", colorsToHex(new int[] { color }));
 								editor.commit();
 							}
 
@@ -1489,12 +1490,12 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 		findPreference("cross_color").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				AmbilWarnaDialog dialog = new AmbilWarnaDialog(NameSettings.this, hexToColors(crossColor), false,
+				AmbilWarnaDialog dialog = new AmbilWarnaDialog(NameSettings.this, hexToColors(crossColor)[0], false,
 						new AmbilWarnaDialog.OnAmbilWarnaListener() {
 							@Override
-							public void onOk(AmbilWarnaDialog dialog, int[] color) {
+							public void onOk(AmbilWarnaDialog dialog, int color) {
 								Editor editor = getPreferenceManager().getSharedPreferences().edit();
-								editor.putString("cross_color", colorsToHex(color));
+								editor.putString("cross_color", colorsToHex(new int[] { color }));
 								editor.commit();
 							}
 

@@ -218,7 +218,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         effShine.getSettings().setProperty("size.min", String.valueOf(10.0F * scale4shine));
         effShine.getSettings().setProperty("size.max", String.valueOf(10.0F * scale4shine));
         effShine.loadSettings();
-        effShine.burstFinished = !NameSettings.crossShow;
+        effShine.burstFinished = !NameSettings.crossShow || !NameSettings.crossShine;
 
         // For example, frustumW 4 gives a size of 10 in portrait and 5 in landscape.
         float quoteSize = frustumW / 0.4F;
@@ -523,7 +523,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
                         this.scene.getEffect("pe/myname/8").updateTexture(gl, 0, bmp);
                     }
 
-                    String title = NameSettings.myText != null && NameSettings.myText.length() > 0 ? NameSettings.myText : NameSettings.defaultText;
+                    String title = NameSettings.myText != null && NameSettings.myText.length() > 0 ? NameSettings.myText : NameSettings.verseRef;
                     NameSettings.renderTitleImage(this.context, title, NameSettings.getHeaderTypeface(this.context));
                     Bitmap titleBmp = EffectUtils.loadBitmap(this.context, "txt.png");
                     if (titleBmp != null) {
