@@ -17,7 +17,8 @@ import javax.microedition.khronos.opengles.GL10;
  * its settings. Positions are fractions of the view at a distance from the eye (initpos.*; y 1 is
  * the top), sizes are the quad's height in units of 0.2, and times are in ms. A particle whose
  * lifetime ends is emitted anew, unless the effect is touch-triggered (trigger=touch): those
- * emit count particles at each tap and let them die.
+ * emit count particles at each tap and let them die. Taps come from the UI thread while the GL
+ * thread updates and draws, hence the synchronized methods.
  */
 public class ParticleEffect {
 	public interface ParticleListener {
@@ -155,7 +156,7 @@ public class ParticleEffect {
 	}
 
 	/** Emits count particles anew, unless the effect waits for taps. */
-	private void start() {
+	private synchronized void start() {
 		particles.clear();
 		if (!touch) {
 			for (int i = 0; i < count; i++) {
@@ -199,7 +200,7 @@ public class ParticleEffect {
 	}
 
 	/** A touch-triggered effect emits count particles at that fraction of the view. */
-	void emitAt(float fx, float fy) {
+	synchronized void emitAt(float fx, float fy) {
 		if (!touch || burstFinished) {
 			return;
 		}
@@ -230,7 +231,7 @@ public class ParticleEffect {
 		}
 	}
 
-	void update() {
+	synchronized void update() {
 		long now = scene.time;
 		if (burstEnd >= 0 && now >= burstEnd) {
 			burstFinished = true;
@@ -271,7 +272,7 @@ public class ParticleEffect {
 		emitted(renewed);
 	}
 
-	void draw(GL10 gl) {
+	synchronized void draw(GL10 gl) {
 		if (burstFinished || textures[0] == 0) {
 			return;
 		}

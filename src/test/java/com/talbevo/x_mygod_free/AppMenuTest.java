@@ -2,6 +2,7 @@ package com.talbevo.x_mygod_free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class AppMenuTest {
 		for (int id : new int[] { R.id.but_wall, R.id.but_app, R.id.but_setting, R.id.but_share }) {
 			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
 		}
+		assertSame(menu.findViewById(R.id.adView), menu.ad);
 		assertEquals(menu.getString(R.string.app_name).toUpperCase(),
 				((TextView) menu.findViewById(R.id.title)).getText().toString());
 	}
