@@ -151,11 +151,10 @@ public class CubeMainTest {
 		ShadowWallpaperManager.bitmap = null;
 		main.wallpaperButton.performClick();
 		assertEquals(View.VISIBLE, main.pbar.getVisibility());
-		for (int i = 0; i < 100 && ShadowWallpaperManager.bitmap == null; i++) {
+		for (int i = 0; i < 250 && main.pbar.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.x, ShadowWallpaperManager.bitmap.getWidth());
 		assertEquals(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK, ShadowWallpaperManager.which);
 		assertEquals(View.GONE, main.pbar.getVisibility());
