@@ -195,7 +195,7 @@ public class ParticleEffect {
 			p.blue = between(rgbMin[2], rgbMax[2]);
 		}
 		p.duration = (long) between(lifeMin, lifeMax);
-		p.startTime = p.lastUpdate = scene.time;
+		p.startTime = scene.time;
 		p.alpha = fade > 0 ? 0 : 1;
 	}
 
@@ -267,7 +267,6 @@ public class ParticleEffect {
 			p.originY += p.velocityY * dt;
 			p.rotationY += p.spin * dt * 60;
 			p.alpha = fade > 0 ? Math.max(0, Math.min(1, Math.min(age, p.duration - age) / (float) fade)) : 1;
-			p.lastUpdate = now;
 		}
 		emitted(renewed);
 	}
