@@ -160,12 +160,16 @@ public class ParticleEffect {
 		particles.clear();
 		if (!touch) {
 			for (int i = 0; i < count; i++) {
-				QuadMesh p = new QuadMesh(twoSided, 1, 1);
-				spawn(p, between(x1, x2), between(y1, y2));
-				particles.add(p);
+				addParticle(between(x1, x2), between(y1, y2));
 			}
 			emitted(count);
 		}
+	}
+
+	private void addParticle(float fx, float fy) {
+		QuadMesh p = new QuadMesh(twoSided, 1, 1);
+		spawn(p, fx, fy);
+		particles.add(p);
 	}
 
 	private void emitted(int n) {
@@ -205,9 +209,7 @@ public class ParticleEffect {
 			return;
 		}
 		for (int i = 0; i < count; i++) {
-			QuadMesh p = new QuadMesh(twoSided, 1, 1);
-			spawn(p, fx, fy);
-			particles.add(p);
+			addParticle(fx, fy);
 		}
 		emitted(count);
 	}
