@@ -142,6 +142,9 @@ public class FontSelectActivity extends ListActivity {
 			}});		
 	    
 		setListAdapter(new FontListAdapter());
+		for(int i=0;i<checkedStates.length;i++){
+			getListView().setItemChecked(i, checkedStates[i]);
+		}
 		
 	}	
 	

@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -102,10 +104,15 @@ public class FontsVersesPhotoTest {
 		assertTrue(chooser.isFinishing());
 
 		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = controller.get().getListView();
 		assertEquals("My_Font", list.getAdapter().getItem(0));
+		// Six rows, five fit: the ticked default at the bottom is never drawn, yet stays stored.
+		assertTrue(list.getLastVisiblePosition() < 5);
+		controller.pause().stop().destroy();
+		assertEquals(Collections.singleton("Thannhaeuser.ttf"), prefs(settings).getStringSet("verse_title_font2", null));
 		font.delete();
-		controller.pause().resume();
+		controller = Robolectric.buildActivity(FontSelectActivity.class, new Intent().putExtra("PREF_KEY", "verse_title_font2")).setup();
 		assertEquals("Default", controller.get().getListView().getAdapter().getItem(0));
 	}
 
