@@ -1,5 +1,6 @@
 package com.talbevo.x_mygod_free;
 
+import static com.talbevo.x_mygod_free.NameSettingsTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -40,7 +40,7 @@ public class CubeMainTest {
 	public void open() {
 		NameSettings.verses.clear();
 		PrayerRenderer.screenshotPending = false;
-		RuntimeEnvironment.getApplication().getSharedPreferences("ffname20190705", Context.MODE_PRIVATE).edit()
+		prefs(RuntimeEnvironment.getApplication()).edit()
 				.putString("god_appear", "2").putString("verse_time", "10").commit();
 		main = Robolectric.buildActivity(CubeMain.class).setup().get();
 		gl.start(main.renderer, 480, 800, 2);
@@ -164,9 +164,9 @@ public class CubeMainTest {
 	@Test
 	public void changedSettingRebuildsSceneOnNextSurfaceChange() {
 		ParticleScene old = main.renderer.scene;
-		main.getSharedPreferences("ffname20190705", Context.MODE_PRIVATE).edit().putString("moneynow", "1").commit();
+		prefs(main).edit().putString("moneynow", "1").commit();
 		assertFalse(main.renderer.reloadNeeded);
-		main.getSharedPreferences("ffname20190705", Context.MODE_PRIVATE).edit().putBoolean("star_show", false).commit();
+		prefs(main).edit().putBoolean("star_show", false).commit();
 		assertTrue(main.renderer.reloadNeeded);
 		main.renderer.onSurfaceChanged(gl.gl, 480, 800);
 		assertNotSame(old, main.renderer.scene);

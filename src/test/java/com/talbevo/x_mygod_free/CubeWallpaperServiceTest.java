@@ -1,5 +1,6 @@
 package com.talbevo.x_mygod_free;
 
+import static com.talbevo.x_mygod_free.NameSettingsTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,7 @@ public class CubeWallpaperServiceTest {
 
 	/** Attaches an engine the way the system does, then runs its renderer on the test GL. */
 	WallpaperService.Engine attach(boolean preview) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ffname20190705", Context.MODE_PRIVATE).edit()
+		prefs(RuntimeEnvironment.getApplication()).edit()
 				.putString("star_count", "20").putBoolean("noti", true).commit();
 		service = Robolectric.setupService(CubeWallpaperService.class);
 		Object[] wrapper = new Object[1];
@@ -124,7 +125,7 @@ public class CubeWallpaperServiceTest {
 		engine.onVisibilityChanged(true);
 		assertNull(shadowOf(notifications()).getNotification(1));
 		assertFalse(renderer.reloadNeeded);
-		service.getSharedPreferences("ffname20190705", Context.MODE_PRIVATE).edit().putString("verse_time", "60").commit();
+		prefs(service).edit().putString("verse_time", "60").commit();
 		assertTrue(renderer.reloadNeeded);
 	}
 }
