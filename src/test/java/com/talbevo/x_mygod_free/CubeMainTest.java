@@ -39,6 +39,7 @@ public class CubeMainTest {
 	@Before
 	public void open() {
 		NameSettings.verses.clear();
+		NameSettings.verseIndex = 0;
 		PrayerRenderer.screenshotPending = false;
 		prefs(RuntimeEnvironment.getApplication()).edit()
 				.putString("god_appear", "2").putString("verse_time", "10").commit();
