@@ -8,7 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private AdListener listener;
-	private String adUnitId;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -18,8 +17,9 @@ public class AdView extends View {
 		this.listener = listener;
 	}
 
+	/** The layouts give no unit id. */
 	public String getAdUnitId() {
-		return adUnitId;
+		return null;
 	}
 
 	public void loadAd(AdRequest request) {
