@@ -69,9 +69,9 @@ public class FontSelectActivity extends ListActivity {
 					EffectUtils.log("#### font by user: "+ l);
 					fontFiles.add(l);
 					// The name is the text between the last "/" and the last "." ("/x/My_Font.ttf"
-					// gives "My_Font"). A line with no "." throws, and the remaining lines are not
-					// read.
-					fontNames.add(l.substring(l.lastIndexOf("/")+1,l.lastIndexOf(".")));
+					// gives "My_Font"); a file name with no "." is taken whole.
+					int dot=l.lastIndexOf(".")>l.lastIndexOf("/")?l.lastIndexOf("."):l.length();
+					fontNames.add(l.substring(l.lastIndexOf("/")+1,dot));
 				}
 			}
 		}catch(Exception e){
@@ -166,7 +166,7 @@ public class FontSelectActivity extends ListActivity {
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putStringSet(prefKey,selSet);
-		// commit writes synchronously before onDestroy continues.
+		// commit writes synchronously before onPause continues, so the reload on resume keeps the ticks.
 		editor.commit();
 	}
 	
@@ -193,13 +193,13 @@ public class FontSelectActivity extends ListActivity {
     @Override
     public void onDestroy() {
  	   if(adView!=null){adView.destroy();}
- 	   saveSelection();
        super.onDestroy();
     }
 
     @Override
     public void onPause() {
  	   if(adView!=null){adView.pause();}
+ 	   saveSelection();
        super.onPause();
     }
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -94,8 +94,15 @@ public class FontsVersesPhotoTest {
 		folder.mkdirs();
 		File font = new File(folder, "My_Font.ttf");
 		Files.copy(settings.getAssets().open("ft/Thannhaeuser.ttf"), font.toPath());
+		File plain = new File(folder, "Plain");
+		Files.copy(font.toPath(), plain.toPath());
+		FileOutputStream extra = settings.openFileOutput(FontSelectActivity.fontExtraFile, 0);
+		extra.write((plain.getPath() + "\n").getBytes());
+		extra.close();
 		ActivityController<FontSelectActivity> controller = Robolectric.buildActivity(FontSelectActivity.class,
 				new Intent().putExtra("PREF_KEY", "verse_title_font2")).setup();
+		assertEquals("Plain", controller.get().getListView().getAdapter().getItem(0));
+		listClick(controller.get().getListView(), 2);
 		controller.get().findViewById(R.id.addfont).performClick();
 		Intent pick = shadowOf(controller.get()).getNextStartedActivity();
 		FileListActivity chooser = Robolectric.buildActivity(FileListActivity.class, pick).setup().get();
@@ -106,12 +113,16 @@ public class FontsVersesPhotoTest {
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = controller.get().getListView();
-		assertEquals("My_Font", list.getAdapter().getItem(0));
-		// Six rows, five fit: the ticked default at the bottom is never drawn, yet stays stored.
-		assertTrue(list.getLastVisiblePosition() < 5);
+		assertEquals("My_Font", list.getAdapter().getItem(1));
+		// Serif, ticked before the font was added, keeps its tick.
+		assertTrue(list.isItemChecked(3));
+		// Seven rows, five fit: the ticked default at the bottom is never drawn, yet stays stored.
+		assertTrue(list.getLastVisiblePosition() < 6);
 		controller.pause().stop().destroy();
-		assertEquals(Collections.singleton("Thannhaeuser.ttf"), prefs(settings).getStringSet("verse_title_font2", null));
+		assertEquals(new HashSet<String>(Arrays.asList("SYSB_serif", "Thannhaeuser.ttf")),
+				prefs(settings).getStringSet("verse_title_font2", null));
 		font.delete();
+		plain.delete();
 		controller = Robolectric.buildActivity(FontSelectActivity.class, new Intent().putExtra("PREF_KEY", "verse_title_font2")).setup();
 		assertEquals("Default", controller.get().getListView().getAdapter().getItem(0));
 	}
