@@ -164,7 +164,8 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 
 	/**
 	 * Renders the title into txt.png, a transparent 1024x512 image in private storage. The text
-	 * size starts at 300 and shrinks by 5 until the text fits on one line no taller than 512.
+	 * size starts at 300 and shrinks by 5 until the text fits on one line no taller than 512, or
+	 * reaches 10, the last size whose blur radius is above zero.
 	 */
 	public static void renderTextImage(Context context, String fileName, Typeface titleTypeface,
 			String title) {
@@ -198,7 +199,7 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 			EffectUtils
 					.log("=============== Quote width height=" + staticLayout.getWidth() + "x" + staticLayout.getHeight());
 
-			if (staticLayout.getHeight() <= 512 && staticLayout.getLineCount() <= 1) {
+			if (staticLayout.getHeight() <= 512 && staticLayout.getLineCount() <= 1 || h <= 10) {
 				boolean fill = !NameSettings.verseTitleOutline;
 				paint.setColor(Color.WHITE);
 				// The solid or outline pass is drawn first without blur, and the glow passes go
@@ -260,7 +261,8 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 
 	/**
 	 * Renders the verse into bgquotep.png at 1024x512. The text size starts at 100 and shrinks by
-	 * 5 until the wrapped text is no taller than 512; unlike the title, several lines are allowed.
+	 * 5 until the wrapped text is no taller than 512, or reaches 10 as the title does; unlike the
+	 * title, several lines are allowed.
 	 */
 	public static void renderQuoteImage(Context context, String quoteText) {
 		// Picks the verse font into currentFont, which the paints below use.
@@ -292,7 +294,7 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 
 			EffectUtils.log("=============== Quote width height=" + staticLayout.getWidth() + "x" + staticLayout.getHeight());
 
-			if (staticLayout.getHeight() > 512) {
+			if (staticLayout.getHeight() > 512 && h > 10) {
 				continue;
 			}
 

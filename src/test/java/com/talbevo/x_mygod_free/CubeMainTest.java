@@ -84,6 +84,21 @@ public class CubeMainTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowBlurMaskFilter.class)
+	public void ownTitleOnTwoLinesStillRenders() {
+		File title = new File(main.getFilesDir(), "txt.png");
+		title.delete();
+		prefs(main).edit().putString("my_txt", "Own\ntitle").commit();
+		try {
+			main = Robolectric.buildActivity(CubeMain.class).setup().get();
+			gl.start(main.renderer, 480, 800, 1);
+			assertTrue(title.exists());
+		} finally {
+			NameSettings.myText = "";
+		}
+	}
+
+	@Test
 	public void tapsPrayShowGodAndHitTheCross() {
 		View view = main.findViewById(R.id.openglview);
 		for (int i = 0; i < 2; i++) {
