@@ -290,17 +290,17 @@ public class CubeMain extends Activity
     	gestureDetector.onTouchEvent(event);
         
         // getAction() is compared without masking, so a second finger's pointer-down or pointer-up
-        // matches no case. DOWN, MOVE and UP go to onTouchUp, onLongPress and onDoubleTap
+        // matches no case. DOWN, MOVE and UP go to onTouchDown, onLongPress and onTouchUp
         // respectively.
         switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN: 
-	            renderer.onTouchUp(event.getX(), event.getY());
+	            renderer.onTouchDown(event.getX(), event.getY());
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	        	renderer.onLongPress(event.getX(), event.getY());
 	            break;
 	        case MotionEvent.ACTION_UP:
-	        	renderer.onDoubleTap(event.getX(), event.getY());
+	        	renderer.onTouchUp(event.getX(), event.getY());
 	            break;
         }
         // Returning true keeps the gesture stream coming, so MOVE and UP arrive after DOWN.

@@ -101,13 +101,13 @@ public class CubeWallpaperService extends RenderingWallpaperService {
 			
 	        switch (event.getAction()) {
 		        case MotionEvent.ACTION_DOWN: 
-		            renderer.onTouchUp(event.getX(), event.getY());
+		            renderer.onTouchDown(event.getX(), event.getY());
 		            break;
 		        case MotionEvent.ACTION_MOVE:
 		        	renderer.onLongPress(event.getX(), event.getY());
 		            break;
 		        case MotionEvent.ACTION_UP:
-		        	renderer.onDoubleTap(event.getX(), event.getY());
+		        	renderer.onTouchUp(event.getX(), event.getY());
 		            break;
 	        }
 		}

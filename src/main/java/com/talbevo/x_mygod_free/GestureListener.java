@@ -33,7 +33,7 @@ import android.view.MotionEvent;
 		 */
 		@Override
 		public boolean onDoubleTap(final MotionEvent e) {	
-			target.onTouchDown(e.getX(),e.getY());
+			target.onDoubleTap(e.getX(),e.getY());
 			return true;
 		}
 	
