@@ -77,7 +77,7 @@ public class AppMenu extends Activity {
 		}
 		else {
 			// wait for the interstitial to load
-			java.util.Timer theTimer = new java.util.Timer();
+			final java.util.Timer theTimer = new java.util.Timer();
 			final TextView t = (TextView)findViewById(R.id.loading);
 	        theTimer.schedule(
     			new java.util.TimerTask() {
@@ -121,6 +121,7 @@ public class AppMenu extends Activity {
     		   		   		}
     		   				});
     		   		   	Log.i("TalbeVoCube", "loading thread exiting...");
+    		   		   	theTimer.cancel();
     		   		}
     			}, 
     			0

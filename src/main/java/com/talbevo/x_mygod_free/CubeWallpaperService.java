@@ -66,6 +66,7 @@ public class CubeWallpaperService extends RenderingWallpaperService {
 		@Override
 		public void onDestroy() {
 		    super.onDestroy();
+		    getSharedPreferences("ffname20190705", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		    renderer.pauseScene();
 		}
 		

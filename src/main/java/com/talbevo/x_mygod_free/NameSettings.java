@@ -1289,10 +1289,10 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 			if (sourceFile == null || new File(sourceFile).exists() == false) {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(src, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				sourceFile = cursor.getString(columnIndex);
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					sourceFile = cursor.getString(columnIndex);
+				}
 				cursor.close();
 			}
 			if (sourceFile != null && new File(sourceFile).exists()) {

@@ -126,9 +126,12 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
                 String fname = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyBibleScreen.jpg";
                 (new File(fname)).delete();
                 FileOutputStream fos = new FileOutputStream(fname);
-                image.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    image.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // The listener is notified only after the stream has been flushed and closed.
                 if (this.listener != null) {
                     this.listener.onScreenshotSaved(fname);
