@@ -63,8 +63,8 @@ public class AdManager {
 	}
 	
 	private void loadInterstitial() {
-		boolean NET_PERMITED1 = EffectUtils.hasPermission(context, "INTERNET");
-        if(NET_PERMITED1 || NameSettings.reserved2){
+		boolean netPermitted = EffectUtils.hasPermission(context, "INTERNET");
+        if(netPermitted || NameSettings.reserved2){
     		// An existing instance, loaded or loading, is kept; no second request is made.
     		if(interstitial!=null){Log.i("AdsLog","INTERSTITAL_AD iAd==null return"); return;}	
     		interstitial = new InterstitialAd(context);

@@ -15,7 +15,7 @@ public class AddVerseActivity extends Activity {
 	EditText v;
 	Button b;
 	com.google.android.gms.ads.AdView ad;
-	AdManager sadController;
+	AdManager adManager;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class AddVerseActivity extends Activity {
         	
         });
         
-        sadController = new AdManager(AddVerseActivity.this, false);
-        ad = sadController.loadBanner((com.google.android.gms.ads.AdView)findViewById(R.id.adView));
+        adManager = new AdManager(AddVerseActivity.this, false);
+        ad = adManager.loadBanner((com.google.android.gms.ads.AdView)findViewById(R.id.adView));
         
     }
     

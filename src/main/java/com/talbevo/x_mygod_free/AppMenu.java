@@ -22,7 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AppMenu extends Activity {
 
     com.google.android.gms.ads.AdView ad;
-    AdManager sadController;
+    AdManager adManager;
     LinearLayout llmenu, llintro;
     boolean menuShown;
     boolean launching;
@@ -68,12 +68,12 @@ public class AppMenu extends Activity {
    		animation.setRepeatMode(Animation.REVERSE);
    		animation.setRepeatCount(Animation.INFINITE);
     	l.startAnimation(animation);
-    	final InterstitialAd interstitial = sadController.getInterstitial();
+    	final InterstitialAd interstitial = adManager.getInterstitial();
 		// With no interstitial, or when isLoaded() reports true, the menu opens at once. Otherwise a
 		// timer thread polls before opening it.
 		if (interstitial == null || interstitial.isLoaded()) {
 			// show menu now.
-			openMenu2();
+			openMenu();
 		}
 		else {
 			// wait for the interstitial to load
@@ -87,7 +87,6 @@ public class AppMenu extends Activity {
     		   			// 20 seconds. The loop stops early when isLoading() returns false. It also stops
     		   			// after step 16 (about 3.2 s) if the network is unavailable.
     		   			loadProgress = 0;
-    		   			long s = System.currentTimeMillis();
    		   				while (loadProgress < 100) {
    		   					if (interstitial == null || !interstitial.isLoading()) {
    		   						break;
@@ -103,7 +102,7 @@ public class AppMenu extends Activity {
 	    		   			});
    		   					loadProgress++;
    		   					Log.i("TalbeVoCube", "loading "+loadProgress+"%");
-   		   					if (loadProgress > 15 && !sadController.isNetworkAvailable()) {
+   		   					if (loadProgress > 15 && !adManager.isNetworkAvailable()) {
    		   						break;
    		   					}
    		   					try {
@@ -117,7 +116,7 @@ public class AppMenu extends Activity {
     		   			runOnUiThread(new Runnable() {
     		   		   		@Override
     		   		   		public void run() {
-    		   		   	   		openMenu2();
+    		   		   	   		openMenu();
     		   		   		}
     		   				});
     		   		   	Log.i("TalbeVoCube", "loading thread exiting...");
@@ -140,21 +139,20 @@ public class AppMenu extends Activity {
 				try {
 	    			// The direct live-wallpaper picker needs API 16. Older versions, and any
 	    			// exception on this path, fall back to the chooser dialog.
-	    			if (android.os.Build.VERSION.SDK_INT >= 16) {
+	    			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 	    				// create a wallpaper intent
 	    				Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 	    				String p = CubeWallpaperService.class.getPackage().getName();
 	    				String c = CubeWallpaperService.class.getCanonicalName();
 	    				intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 	    						        new ComponentName(p, c));
-	    				final Intent in = intent;
-	    				final InterstitialAd interstitial = sadController.getInterstitial();
+	    				final InterstitialAd interstitial = adManager.getInterstitial();
 	    				// When the interstitial is absent or isLoaded() is false, the picker starts at
 	    				// once. With no interstitial, showInterstitialAllowRepeat(true) is still
 	    				// called first. Otherwise the start waits for the ad's onAdClosed() callback.
 	    				if (interstitial == null || !interstitial.isLoaded()) {
 	    					if (interstitial == null) {
-	    						sadController.showInterstitialAllowRepeat(true);
+	    						adManager.showInterstitialAllowRepeat(true);
 	    					}
 	    					startActivity(intent);
 	    				}
@@ -169,11 +167,11 @@ public class AppMenu extends Activity {
 	    								super.onAdClosed();
 	    								Log.i("TalbeVoCube", "INTERSTITAL_AD onAdClosed()");
 	    								interstitial.setAdListener(oldListener);
-	    								startActivity(in);
+	    								startActivity(intent);
 	    							}
 	    						}
 	    					);
-	    					sadController.showInterstitialAllowRepeat(true);
+	    					adManager.showInterstitialAllowRepeat(true);
 	    				}
 	    				// launching is set only on the API 16+ path, never after the chooser
 	    				// fallback.
@@ -217,11 +215,10 @@ public class AppMenu extends Activity {
 				Intent intent = new Intent(AppMenu.this, CubeMain.class);
 				// Unlike the wallpaper button, launching is set before the interstitial decision.
 				launching = true;
-				final Intent in = intent;
-				final InterstitialAd interstitial = sadController.getInterstitial();
+				final InterstitialAd interstitial = adManager.getInterstitial();
 				if (interstitial == null || !interstitial.isLoaded()) {
 					if (interstitial == null) {
-						sadController.showInterstitialAllowRepeat(true);
+						adManager.showInterstitialAllowRepeat(true);
 					}
 					startActivity(intent);
 				}
@@ -236,11 +233,11 @@ public class AppMenu extends Activity {
 								super.onAdClosed();
 								Log.i("TalbeVoCube", "INTERSTITAL_AD onAdClosed()");
 								interstitial.setAdListener(oldListener);
-								startActivity(in);
+								startActivity(intent);
 							}
 						}
 					);
-					sadController.showInterstitialAllowRepeat(true);
+					adManager.showInterstitialAllowRepeat(true);
 				}
 			}
     	});
@@ -258,7 +255,7 @@ public class AppMenu extends Activity {
     			share.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.app_name));
     			share.putExtra(
     					Intent.EXTRA_TEXT, 
-    					(CharSequence)"https://play.google.com/store/apps/details?id=" + getPackageName()
+    					"https://play.google.com/store/apps/details?id=" + getPackageName()
     			);
     			startActivity(Intent.createChooser(share, getText(R.string.shareapptitle)));	
 			}
@@ -289,7 +286,7 @@ public class AppMenu extends Activity {
      * This always shows 100% regardless of where polling stopped, and it touches views, so it must
      * run on the UI thread.
      */
-    public void openMenu2() {
+    public void openMenu() {
     	Log.i("TalbeVoCube", "openMenu() called.");
 		final TextView t = (TextView)findViewById(R.id.loading);
 		t.setText("100" +"%");
@@ -309,17 +306,17 @@ public class AppMenu extends Activity {
         
         setContentView(R.layout.appmenu);
         menuShown = false;
-        // The click handlers read sadController only when tapped, so wiring them before it is
+        // The click handlers read adManager only when tapped, so wiring them before it is
         // created is fine.
         setupButtons();
-        sadController = new AdManager(AppMenu.this);
-        ad = sadController.loadBanner(
+        adManager = new AdManager(AppMenu.this);
+        ad = adManager.loadBanner(
    			(com.google.android.gms.ads.AdView)findViewById(R.id.adView)
    		);
         launching = false;
         llmenu = (LinearLayout)findViewById(R.id.menu);
         llintro = (LinearLayout)findViewById(R.id.introbox);
-        // This must stay last: it uses sadController, llmenu and llintro, and may call showMenu
+        // This must stay last: it uses adManager, llmenu and llintro, and may call showMenu
         // immediately.
         startIntro();
     }
