@@ -62,11 +62,11 @@ public class ColorMixerDialog{
 						}
 					}}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						if(ColorMixerDialog.this.listener!=null){ColorMixerDialog.this.listener.onCancel2(ColorMixerDialog.this);}
+						if(ColorMixerDialog.this.listener!=null){ColorMixerDialog.this.listener.onCancel(ColorMixerDialog.this);}
 					}}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							if(ColorMixerDialog.this.listener!=null){ColorMixerDialog.this.listener.onCancel2(ColorMixerDialog.this);}
+							if(ColorMixerDialog.this.listener!=null){ColorMixerDialog.this.listener.onCancel(ColorMixerDialog.this);}
 						}
 					}
 					).create();
@@ -79,6 +79,6 @@ public class ColorMixerDialog{
 	
 	public interface ColorMixerListener{
 		public void onApply (ColorMixerDialog colorMixerDialog,int redMin, int redMax, int greenMin, int greenMax, int blueMin, int blueMax);
-		public void onCancel2 (ColorMixerDialog colorMixerDialog);
+		public void onCancel (ColorMixerDialog colorMixerDialog);
 	}
 	}

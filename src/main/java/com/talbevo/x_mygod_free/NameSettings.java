@@ -133,9 +133,9 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 	 * 69 is the request code UCrop.start reports its result with; the pick and import codes follow
 	 * it so they never collide.
 	 */
-	public static int cropRequest = 69;
-	public static int pickRequest = 69 + 1;
-	public static int importRequest = 69 + 2;
+	public static int cropRequest = UCrop.REQUEST_CROP;
+	public static int pickRequest = UCrop.REQUEST_CROP + 1;
+	public static int importRequest = UCrop.REQUEST_CROP + 2;
 
 	public static boolean reserved2 = false;
 	public static int reservedIndex = 0;
@@ -384,7 +384,7 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 						String[] mimeTypes = new String[] { "text/plain" };
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.addCategory(Intent.CATEGORY_OPENABLE);
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							intent.setType(mimeTypes[0]);
 							intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 						} else {
@@ -417,7 +417,6 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 			String tmpFileName = "ownimgtmp.jpg";
 			File tempFile = new File(getFilePath(this, tmpFileName));
 			tempFile.createNewFile();
-			tempFile.exists();
 		} catch (Exception e) {
 		}
 		Intent i = new Intent(Intent.ACTION_PICK);
@@ -1511,8 +1510,8 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 			}
 		});
 
-		ListPreference pClass = (ListPreference) findPreference("bg");
-		pClass.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		ListPreference listPreference = (ListPreference) findPreference("bg");
+		listPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Choosing a stock background deletes the own photo and bumps the same timestamp,
@@ -1526,8 +1525,8 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 			}
 		});
 
-		pClass = (ListPreference) findPreference("star_colors");
-		pClass.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		listPreference = (ListPreference) findPreference("star_colors");
+		listPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// "CM" opens the colour mixer, and the list value itself is saved either way
@@ -1536,7 +1535,7 @@ public class NameSettings extends PreferenceActivity implements OnSharedPreferen
 					new ColorMixerDialog(NameSettings.this, starRgb[0], starRgb[1], starRgb[2], starRgb[3], starRgb[4],
 							starRgb[5], new ColorMixerDialog.ColorMixerListener() {
 								@Override
-								public void onCancel2(ColorMixerDialog dialog) {
+								public void onCancel(ColorMixerDialog dialog) {
 									// do nothing;
 								}
 
