@@ -64,12 +64,11 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
             ByteBuffer buffer;
             try {
                 buffer = ByteBuffer.allocateDirect(this.viewWidth * this.viewHeight * 4);
-                // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE. Read as native-order ints on a
-                // little-endian device, the bytes R,G,B,A become 0xAABBGGRR, while Bitmap expects
+                // Read as native-order ints on a little-endian device, the bytes R,G,B,A become 0xAABBGGRR, while Bitmap expects
                 // 0xAARRGGBB. Red and blue therefore arrive swapped, and the 565 loop below swaps
                 // them back.
                 buffer.order(ByteOrder.nativeOrder());
-                gl.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121,
+                gl.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
                         buffer);
                 pixels = new int[this.viewWidth * this.viewHeight];
                 buffer.asIntBuffer().get(pixels);
@@ -101,11 +100,11 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
             for (int i = 0; i < pixels.length; ++i) {
                 try {
                     short pix = shorts[i];
-                    // pix is sign-extended when widened, but the 0xF800 mask keeps 16 bits, so S2
+                    // pix is sign-extended when widened, but the 0xF800 mask keeps 16 bits, so red
                     // is 0..31. For example, 0x001F becomes 0xF800, and the green bits (0x07E0)
                     // stay put.
-                    short S2 = (short) ((pix & 63488) >> 11);
-                    shorts[i] = (short) (pix & 2016 | (pix & 31) << 11 | S2);
+                    short red = (short) ((pix & 0xF800) >> 11);
+                    shorts[i] = (short) (pix & 0x07E0 | (pix & 0x1F) << 11 | red);
                 } catch (Exception e) {
                     error = e;
                     break failed;
@@ -180,12 +179,12 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         if ("CM".equals(NameSettings.starColors)) {// if custom RGB is selected
             // starRgb holds min/max pairs for r, g and b, each 0..255, scaled to 0..1. For
             // example, 255 gives 1.0.
-            eff.getSettings().setProperty("filter.r.min", String.valueOf((float) NameSettings.starRgb[0] / 255.0F));
-            eff.getSettings().setProperty("filter.r.max", String.valueOf((float) NameSettings.starRgb[1] / 255.0F));
-            eff.getSettings().setProperty("filter.g.min", String.valueOf((float) NameSettings.starRgb[2] / 255.0F));
-            eff.getSettings().setProperty("filter.g.max", String.valueOf((float) NameSettings.starRgb[3] / 255.0F));
-            eff.getSettings().setProperty("filter.b.min", String.valueOf((float) NameSettings.starRgb[4] / 255.0F));
-            eff.getSettings().setProperty("filter.b.max", String.valueOf((float) NameSettings.starRgb[5] / 255.0F));
+            eff.getSettings().setProperty("filter.r.min", String.valueOf(NameSettings.starRgb[0] / 255.0F));
+            eff.getSettings().setProperty("filter.r.max", String.valueOf(NameSettings.starRgb[1] / 255.0F));
+            eff.getSettings().setProperty("filter.g.min", String.valueOf(NameSettings.starRgb[2] / 255.0F));
+            eff.getSettings().setProperty("filter.g.max", String.valueOf(NameSettings.starRgb[3] / 255.0F));
+            eff.getSettings().setProperty("filter.b.min", String.valueOf(NameSettings.starRgb[4] / 255.0F));
+            eff.getSettings().setProperty("filter.b.max", String.valueOf(NameSettings.starRgb[5] / 255.0F));
             EffectUtils.log("==== RGB star=" + eff.getSettings().getProperty("filter.r.min") + "," +
                     eff.getSettings().getProperty("filter.r.max") + "," +
                     eff.getSettings().getProperty("filter.g.min") + "," +
@@ -204,7 +203,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         ParticleEffect effCross = this.scene.getEffect("pe/myname/2"); // cross
         // The comparison is on the whole 24-bit value, so the red byte dominates. 0x810000 counts
         // as lighter, and 0x808080 itself gets "2".
-        effCross.getSettings().setProperty("blendfunc", Integer.parseInt(NameSettings.crossColor, 16) > 8421504 ? "1" : "2");//0x808080 = 8421504. lighter uses 1
+        effCross.getSettings().setProperty("blendfunc", Integer.parseInt(NameSettings.crossColor, 16) > 0x808080 ? "1" : "2");// lighter uses 1
         effCross.getSettings().setProperty("filter.colors", NameSettings.crossColor);
         effCross.getSettings().setProperty("img", NameSettings.crossType);
         // min equals max, so the rotation is fixed. For example, a crossRotate of 20 gives 1.0.
@@ -235,7 +234,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         float vervalue = NameSettings.verseVpos / 100.0F;
         if (!effQuote.burstFinished) {
             effQuote.getSettings().setProperty("img", "@bgquotep.png");
-            effQuote.getSettings().setProperty("blendfunc", Integer.parseInt(NameSettings.verseColor, 16) > 8421504 && NameSettings.verseBlend ? "1" : "2");
+            effQuote.getSettings().setProperty("blendfunc", Integer.parseInt(NameSettings.verseColor, 16) > 0x808080 && NameSettings.verseBlend ? "1" : "2");
             effQuote.getSettings().setProperty("filter.colors", NameSettings.verseColor);
             effQuote.getSettings().setProperty("size.min", String.valueOf(quoteSize));
             effQuote.getSettings().setProperty("size.max", String.valueOf(quoteSize));
@@ -263,10 +262,9 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
                     // The first emission only records the time. Later, once more than verseTime
                     // seconds have passed, textPending is raised for onDrawFrame and the clock
                     // restarts.
-                    long timeNow = lastQuoteTime;
                     long tNow = System.currentTimeMillis();
 
-                    if (timeNow == 0L) {
+                    if (lastQuoteTime == 0L) {
                         lastQuoteTime = tNow; // set to now
                     } else if (tNow - lastQuoteTime > (long) (NameSettings.verseTime * 1000)) {
                         textPending = true;
@@ -285,7 +283,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         if (NameSettings.verseTitleShow && (NameSettings.myText.length() > 0 || NameSettings.verseShow)) {
             effTitle.burstFinished = false;
             effTitle.getSettings().setProperty("img", "@txt.png");
-            effTitle.getSettings().setProperty("blendfunc", Integer.parseInt(NameSettings.verseTitleColor, 16) > 8421504 && NameSettings.verseTitleBlend ? "1" : "2");
+            effTitle.getSettings().setProperty("blendfunc", Integer.parseInt(NameSettings.verseTitleColor, 16) > 0x808080 && NameSettings.verseTitleBlend ? "1" : "2");
             effTitle.getSettings().setProperty("filter.colors", NameSettings.verseTitleColor);
             effTitle.getSettings().setProperty("size.min", String.valueOf(quoteSize));
             effTitle.getSettings().setProperty("size.max", String.valueOf(quoteSize));
@@ -387,10 +385,10 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         }
     }
 
-    public void onTouchDown(float y, float x) {
+    public void onTouchDown(float x, float y) {
     }
 
-    public void onSwipe(float y, float x) {
+    public void onSwipe(float x, float y) {
         ParticleScene sce = this.scene;
         if (sce != null) {
             if (!this.dragging) {
@@ -403,7 +401,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
                 // worldWidth 14.29 give about 3.57.
                 float h = (this.worldSpanY - this.worldWidth) / 4;
 
-                if (y > 0.0F) {
+                if (x > 0.0F) {
                     // The checks let scrollSteps reach -2..2, so the offset stays within ±2h, half
                     // the overhang, which is the same range onDrag covers.
                     if (this.scrollSteps < -1) {
@@ -426,7 +424,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         }
     }
 
-    public void onTap(float y, float x) {
+    public void onTap(float x, float y) {
         ParticleScene sce = this.scene;
         if (sce != null) {
             if (NameSettings.crossShow) {
@@ -442,21 +440,21 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
             }
 
             if (this.scene != null) {
-                this.scene.onTouch(y, x);
+                this.scene.onTouch(x, y);
             }
         }
     }
 
-    public void onTouchUp(float y, float x) {
+    public void onTouchUp(float x, float y) {
     }
 
-    public void onLongPress(float y, float x) {
+    public void onLongPress(float x, float y) {
     }
 
-    public void onDoubleTap(float y, float x) {
+    public void onDoubleTap(float x, float y) {
     }
 
-    public void onDrag(float y, float x, float xStep, float yStep) {
+    public void onDrag(float x, float y, float xStep, float yStep) {
         ParticleScene sce = this.scene;
         if (sce != null) {
             // Only positive xStep drags move the background. Once one does, dragging stays set and
@@ -471,9 +469,9 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
                 return;
             }
 
-            // y 0..1 maps to -overhang/2..+overhang/2. scrollOffset and scrollSteps are left
+            // x 0..1 maps to -overhang/2..+overhang/2. scrollOffset and scrollSteps are left
             // unchanged.
-            eff.setTarget((y - 0.5F) * (this.worldSpanY - this.worldWidth), 0.0F);
+            eff.setTarget((x - 0.5F) * (this.worldSpanY - this.worldWidth), 0.0F);
         }
     }
 
@@ -497,9 +495,8 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, and 5888 is GL_MODELVIEW.
-        gl.glClear(16640);
-        gl.glMatrixMode(5888);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         if (this.scene != null) {
             this.scene.update();
@@ -548,9 +545,9 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         EffectUtils.log("** ** Renderer: onSurfaceChanged() **** tid=" + Thread.currentThread().getId() + ",reload=" + this.reloadNeeded);
-        // 5889 is GL_PROJECTION. 0.0174532925 converts degrees to radians.
+        // 0.0174532925 converts degrees to radians.
         float aspect = (float) width / (float) height;
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         GLU.gluPerspective(gl, 45.0F, aspect, 0.1F, 100.0F);
         gl.glViewport(0, 0, width, height);
@@ -560,7 +557,7 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         // 7.87. ds is the same at 34.5, ≈ 28.58. With aspect 0.5, frustumW ≈ 3.93 and worldWidth ≈
         // 14.29.
         float d = (float) Math.tan(halfFov) * dist * 2.0F;
-        float frustum1W = d * aspect;
+        float frustumW = d * aspect;
         float ds = (float) Math.tan(halfFov) * 34.5F * 2.0F;
         this.worldWidth = aspect * ds;
         this.worldHeight = ds;
@@ -584,12 +581,12 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         // This compares against the previous size, so viewWidth and viewHeight are updated only
         // after the rebuild.
         if (this.viewWidth != width || this.viewHeight != height || this.reloadNeeded) {
-            this.rebuildScene(gl, frustum1W, d, width, height);
+            this.rebuildScene(gl, frustumW, d, width, height);
         }
 
         this.viewWidth = width;
         this.viewHeight = height;
-        this.frustumWidth = frustum1W;
+        this.frustumWidth = frustumW;
         this.frustumHeight = d;
         this.reloadNeeded = false;
     }
@@ -600,16 +597,16 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
         // These are smooth shading, depth test with LEQUAL, perspective-correction hint NICEST,
         // back-face culling and color material.
         gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        gl.glShadeModel(7425);
+        gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glClearDepthf(1.0F);
-        gl.glEnable(2929);
-        gl.glDepthFunc(515);
-        gl.glHint(3152, 4354);
-        gl.glEnable(2884);
-        gl.glCullFace(1029);
-        gl.glEnable(2903);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glCullFace(GL10.GL_BACK);
+        gl.glEnable(GL10.GL_COLOR_MATERIAL);
         // GL_SRC_ALPHA with GL_ONE gives additive blending.
-        gl.glBlendFunc(770, 1);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         // A new surface starts with no face showing and no prayers counted.
         this.godShowTime = 0L;
         this.prayerCount = 0;
