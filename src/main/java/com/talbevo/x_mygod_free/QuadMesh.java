@@ -50,7 +50,6 @@ public class QuadMesh {
     public int loopCount;
 
     public QuadMesh(boolean twoSided, int sizeX, int sizeY) {
-        this.sizeX = this.sizeY = 1;
         this.twoSided = twoSided;
         this.sizeX = sizeX;
         this.sizeY = sizeY;
@@ -67,15 +66,15 @@ public class QuadMesh {
             // The first face winds counter-clockwise seen from +z, the second counter-clockwise
             // seen from -z. With GL_BACK culling, the second face is what keeps the back visible.
             this.vertices = new float[][]{
-                    {(float) this.sizeX * 0.1F, (float) this.sizeY * 0.1F, 0.0F,
-                            (float) this.sizeX * -0.1F, (float) this.sizeY * 0.1F, 0.0F,
-                            (float) this.sizeX * -0.1F, (float) this.sizeY * -0.1F,
-                            0.0F, (float) this.sizeX * 0.1F, (float) this.sizeY * -0.1F,
+                    {this.sizeX * 0.1F, this.sizeY * 0.1F, 0.0F,
+                            this.sizeX * -0.1F, this.sizeY * 0.1F, 0.0F,
+                            this.sizeX * -0.1F, this.sizeY * -0.1F,
+                            0.0F, this.sizeX * 0.1F, this.sizeY * -0.1F,
                             0.0F},
-                    {(float) this.sizeX * 0.1F, (float) this.sizeY * -0.1F, 0.0F,
-                            (float) this.sizeX * -0.1F, (float) this.sizeY * -0.1F,
-                            0.0F, (float) this.sizeX * -0.1F, (float) this.sizeY * 0.1F,
-                            0.0F, (float) this.sizeX * 0.1F, (float) this.sizeY * 0.1F,
+                    {this.sizeX * 0.1F, this.sizeY * -0.1F, 0.0F,
+                            this.sizeX * -0.1F, this.sizeY * -0.1F,
+                            0.0F, this.sizeX * -0.1F, this.sizeY * 0.1F,
+                            0.0F, this.sizeX * 0.1F, this.sizeY * 0.1F,
                             0.0F},
             };
             this.normals = new float[][]{
@@ -98,10 +97,10 @@ public class QuadMesh {
             }
         } else {
             this.vertices = new float[][]{
-                    {(float) this.sizeX * 0.1F, (float) this.sizeY * 0.1F, 0.0F,
-                            (float) this.sizeX * -0.1F, (float) this.sizeY * 0.1F, 0.0F,
-                            (float) this.sizeX * -0.1F, (float) this.sizeY * -0.1F,
-                            0.0F, (float) this.sizeX * 0.1F, (float) this.sizeY * -0.1F,
+                    {this.sizeX * 0.1F, this.sizeY * 0.1F, 0.0F,
+                            this.sizeX * -0.1F, this.sizeY * 0.1F, 0.0F,
+                            this.sizeX * -0.1F, this.sizeY * -0.1F,
+                            0.0F, this.sizeX * 0.1F, this.sizeY * -0.1F,
                             0.0F},
             };
             this.normals = new float[][]{
@@ -127,30 +126,30 @@ public class QuadMesh {
      * Draws one texture on texture unit 0.
      */
     public void drawTextured(GL10 gl, int textureId) {
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32885);
-        gl.glEnableClientState(32888);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, textureId);
-        // 10497 is GL_REPEAT on both S and T.
-        gl.glTexParameterf(3553, 10242, 10497.0F);
-        gl.glTexParameterf(3553, 10243, 10497.0F);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+        // The texture repeats on both S and T.
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 
         // Only the first face is drawn here, even for two-sided meshes.
         for (int i = 0; i < 1; ++i) {
-            gl.glVertexPointer(3, 5126, 0, this.vertexBuffers[i]);
-            gl.glNormalPointer(5126, 0, this.normalBuffers[i]);
-            gl.glEnable(3553);
-            gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffers[i]);
-            // 6 is GL_TRIANGLE_FAN, so four vertices make two triangles.
-            gl.glDrawArrays(6, 0, 4);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffers[i]);
+            gl.glNormalPointer(GL10.GL_FLOAT, 0, this.normalBuffers[i]);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffers[i]);
+            // A fan of four vertices makes two triangles.
+            gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
         }
 
         // The client arrays are disabled again so later draws don't read these buffers.
         // GL_TEXTURE_2D is left enabled.
-        gl.glDisableClientState(32884);
-        gl.glDisableClientState(32885);
-        gl.glDisableClientState(32888);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
     }
 
     /**
@@ -158,21 +157,21 @@ public class QuadMesh {
      * face count (1 or 2), and an empty array draws nothing.
      */
     public void drawTexturedFrames(GL10 gl, int[] textureIds) {
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32885);
-        gl.glEnableClientState(32888);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
         for (int i = 0; i < textureIds.length; ++i) {
-            gl.glBindTexture(3553, textureIds[i]);
-            gl.glVertexPointer(3, 5126, 0, this.vertexBuffers[i]);
-            gl.glNormalPointer(5126, 0, this.normalBuffers[i]);
-            gl.glEnable(3553);
-            gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffers[i]);
-            gl.glDrawArrays(6, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[i]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffers[i]);
+            gl.glNormalPointer(GL10.GL_FLOAT, 0, this.normalBuffers[i]);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffers[i]);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
         }
 
-        gl.glDisableClientState(32884);
-        gl.glDisableClientState(32885);
-        gl.glDisableClientState(32888);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
     }
 }
