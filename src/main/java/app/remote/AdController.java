@@ -3,7 +3,7 @@ package app.remote;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import lib.shared.platform.services.wrapper.ValueWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Sends values to a remote service through tasks that carry the controller's timeouts.
@@ -12,12 +12,12 @@ class AdController {
     RemoteService remoteService;
 
     interface RemoteService {
-        void sendActivity(ValueWrapper activity, long timeout) throws RemoteException;
+        void sendActivity(IObjectWrapper activity, long timeout) throws RemoteException;
 
         void sendBundle(String subjectId, String messageId, Bundle bundle, boolean forceRefresh,
                 boolean secondaryFlag, long timeout) throws RemoteException;
 
-        void sendString(String subjectId, String messageId, ValueWrapper defaultValue, boolean forceRefresh,
+        void sendString(String subjectId, String messageId, IObjectWrapper defaultValue, boolean forceRefresh,
                 long timeout) throws RemoteException;
     }
 

@@ -3,7 +3,7 @@ package app.remote;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import lib.shared.platform.services.wrapper.ValueWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 final class RemoteActivityTask extends AdController.RemoteTask {
     private final AdController controller;
@@ -19,6 +19,6 @@ final class RemoteActivityTask extends AdController.RemoteTask {
     final void execute() throws RemoteException {
         // This passes elapsedTimeout rather than timeout, unlike the string and bundle tasks. The
         // activity is wrapped before the remote call.
-        controller.remoteService.sendActivity(ValueWrapper.wrap(callback), elapsedTimeout);
+        controller.remoteService.sendActivity(ObjectWrapper.wrap(callback), elapsedTimeout);
     }
 }

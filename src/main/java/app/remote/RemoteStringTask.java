@@ -2,7 +2,7 @@ package app.remote;
 
 import android.os.RemoteException;
 
-import lib.shared.platform.services.wrapper.ValueWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Forwards one string send to the controller's remote service. The default sample id is wrapped
@@ -30,6 +30,6 @@ final class RemoteStringTask extends AdController.RemoteTask {
 
     @Override
     final void execute() throws RemoteException {
-        controller.remoteService.sendString(subjectId, messageId, ValueWrapper.wrap(defaultSampleId), forceRefresh, timeout);
+        controller.remoteService.sendString(subjectId, messageId, ObjectWrapper.wrap(defaultSampleId), forceRefresh, timeout);
     }
 }
