@@ -17,7 +17,6 @@ final class ErrorNotifier implements Runnable {
             if (owner.listener != null) {
                 owner.listener.onFailure(error.getException());
             }
-            return;
         }
     }
 }

@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -117,7 +116,6 @@ public class CubeMain extends Activity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         
         setContentView(R.layout.cubemain3);
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.cubemain);
         
         // load settings
         PreferenceManager.setDefaultValues(this, "ffname20190705", MODE_PRIVATE, R.xml.settingscreen, false);
