@@ -119,9 +119,7 @@ public class FontSelectActivity extends ListActivity {
 		Set<String> selPaths = prefs.getStringSet(prefKey,defaultFonts);
 		
 	    int fontnumber = fontNames.size();   
-	    CharSequence fns[] = new CharSequence[fontnumber];   
 	    for (int i = 0; i < fontnumber; i++) {   
-	        fns[i] = fontNames.get(i);   
 	        if(selPaths.contains(fontFiles.get(i))){
 	        	checkedStates[i]=true;
 	        }else{
