@@ -64,9 +64,9 @@ public class PrayerRenderer implements GLSurfaceView.Renderer, GestureTracker.Li
             ByteBuffer buffer;
             try {
                 buffer = ByteBuffer.allocateDirect(this.viewWidth * this.viewHeight * 4);
-                // Read as native-order ints on a little-endian device, the bytes R,G,B,A become 0xAABBGGRR, while Bitmap expects
-                // 0xAARRGGBB. Red and blue therefore arrive swapped, and the 565 loop below swaps
-                // them back.
+                // Read as native-order ints on a little-endian device, the bytes R,G,B,A become
+                // 0xAABBGGRR, while Bitmap expects 0xAARRGGBB. Red and blue therefore arrive
+                // swapped, and the 565 loop below swaps them back.
                 buffer.order(ByteOrder.nativeOrder());
                 gl.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
                         buffer);
